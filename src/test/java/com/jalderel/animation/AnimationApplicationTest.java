@@ -215,7 +215,10 @@ class AnimationApplicationTest {
 		until(() -> SPEAKER.length() > 0);
 	}
 
+	// 停止上一个演示, 删除所有幻灯片
 	private static void clear() throws Exception {
+		click("幻灯片设置");
+		click("停止演示");
 		for (int i = 0; i < 6; i++) {
 			click("幻灯片设置");
 			click("删除幻灯片");
