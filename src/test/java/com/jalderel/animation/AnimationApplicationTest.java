@@ -86,25 +86,14 @@ class AnimationApplicationTest {
 
 	@Test
 	void showVisitsTheSlidesInOrder() throws Exception {
-		clear();
-		times("0.2", "0.1");
-		addSlide(0.2, 0.3);
-		addSlide(0.6, 0.8);
-		List<Double> visited = new CopyOnWriteArrayList<>();
-		fx(() -> {
-			scrollPane().hvalueProperty().addListener((o, old, h) -> visited.add(h.doubleValue()));
-			return null;
-		});
-		play(0.8);
+		twoSlides("0.2");
+		List<Double> visited = play(0.8);
 		assertTrue(visited.indexOf(0.3) >= 0 && visited.indexOf(0.3) < visited.indexOf(0.8), visited::toString);
 	}
 
 	@Test
 	void stopHaltsTheShowOnItsSlide() throws Exception {
-		clear();
-		times("1", "0.1");
-		addSlide(0.2, 0.3);
-		addSlide(0.6, 0.8);
+		twoSlides("1");
 		play(0.3);
 		click("幻灯片设置");
 		click("停止演示");
@@ -114,19 +103,11 @@ class AnimationApplicationTest {
 
 	@Test
 	void deleteRemovesTheCurrentSlide() throws Exception {
-		clear();
-		times("0.1", "0.1");
-		addSlide(0.2, 0.3);
-		addSlide(0.6, 0.8);
+		twoSlides("0.1");
 		click("幻灯片设置");
 		click("删除幻灯片");
 		addSlide(0.4, 0.5);
-		List<Double> visited = new CopyOnWriteArrayList<>();
-		fx(() -> {
-			scrollPane().hvalueProperty().addListener((o, old, h) -> visited.add(h.doubleValue()));
-			return null;
-		});
-		play(0.5);
+		List<Double> visited = play(0.5);
 		assertTrue(visited.contains(0.3) && !visited.contains(0.8), visited::toString);
 	}
 
@@ -134,6 +115,7 @@ class AnimationApplicationTest {
 	void heldRecordButtonRecordsTheSlidesVoice() throws Exception {
 		oneSlide();
 		click("幻灯片设置");
+		long start = System.currentTimeMillis();
 		Robot robot = fx(() -> {
 			Bounds bounds = button("按住录音").localToScreen(button("按住录音").getBoundsInLocal());
 			Robot mouse = new Robot();
@@ -146,7 +128,9 @@ class AnimationApplicationTest {
 			robot.mouseRelease(MouseButton.PRIMARY);
 			return null;
 		});
-		until(() -> AnimationApplication.getRootDir().listFiles((dir, name) -> name.startsWith("voice")).length > 0);
+		// 新的录音有声音数据, 不只是 WAV 的头
+		until(() -> Stream.of(AnimationApplication.getRootDir().listFiles((dir, name) -> name.startsWith("voice")))
+				.anyMatch(voice -> voice.lastModified() >= start && voice.length() > 1000));
 		assertHeard();
 	}
 
@@ -192,6 +176,13 @@ class AnimationApplicationTest {
 		List<String> command = new ArrayList<>(List.of("xdotool"));
 		command.addAll(List.of(args));
 		new ProcessBuilder(command).inheritIO().start().waitFor();
+	}
+
+	private static void twoSlides(String duration) throws Exception {
+		clear();
+		times(duration, "0.1");
+		addSlide(0.2, 0.3);
+		addSlide(0.6, 0.8);
 	}
 
 	private static File oneSlide() throws Exception {
@@ -256,16 +247,19 @@ class AnimationApplicationTest {
 		click("确定");
 	}
 
-	// 从别处开始演示, 等到滚动面板停在 hvalue
-	private static void play(double hvalue) throws Exception {
+	// 从别处开始演示, 等到滚动面板停在 hvalue; 返回它经过的 hvalue
+	private static List<Double> play(double hvalue) throws Exception {
+		List<Double> visited = new CopyOnWriteArrayList<>();
 		fx(() -> {
 			scrollPane().setVvalue(0);
 			scrollPane().setHvalue(0);
+			scrollPane().hvalueProperty().addListener((o, old, h) -> visited.add(h.doubleValue()));
 			return null;
 		});
 		click("幻灯片设置");
 		click("演示幻灯片");
 		until(() -> fx(() -> scrollPane().getHvalue()) == hvalue);
+		return visited;
 	}
 
 	private static void click(String text) throws Exception {
