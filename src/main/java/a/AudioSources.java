@@ -29,9 +29,12 @@ public final class AudioSources {
 
 	// 下载到应用的文件夹, 不能下载时返回 null
 	public static File toFile(String url) {
-		try (InputStream in = new URL(url).openStream()) {
-			File file = new File(AnimationApplication.getRootDir(), new File(new URL(url).getPath()).getName());
-			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		try {
+			URL source = new URL(url);
+			File file = new File(AnimationApplication.getRootDir(), new File(source.getPath()).getName());
+			try (InputStream in = source.openStream()) {
+				Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
 			return file;
 		} catch (IOException e) {
 			e.printStackTrace();
