@@ -56,8 +56,8 @@ public class SlideHandler {
 	}
 
 	// 演示: 从第一张开始, 每张的子动画移动到它, 放它的录音和声音, 停留, 播放 times 次
-	public void a(boolean voices, boolean sounds, boolean withMusic) {
-		f();
+	public void play(boolean voices, boolean sounds, boolean withMusic) {
+		stop();
 		show = new SequentialTransition();
 		for (int i = 0; i < slides.size(); i++) {
 			Slide slide = slides.get(i);
@@ -79,7 +79,7 @@ public class SlideHandler {
 			subAnimation.setCycleCount(times);
 			show.getChildren().add(subAnimation);
 		}
-		show.setOnFinished(event -> f());
+		show.setOnFinished(event -> stop());
 		if (withMusic) {
 			play(music);
 		}
@@ -95,7 +95,7 @@ public class SlideHandler {
 	}
 
 	// 停止演示和它的声音
-	public void f() {
+	public void stop() {
 		if (show != null) {
 			show.stop();
 		}
@@ -104,19 +104,19 @@ public class SlideHandler {
 	}
 
 	// 在当前位置添加幻灯片
-	public void b() {
+	public void addSlide() {
 		slides.add(++current, new Slide(scrollPane.getVvalue(), scrollPane.getHvalue()));
 	}
 
 	// 移动当前幻灯片
-	public void a(double vvalue, double hvalue) {
+	public void moveSlide(double vvalue, double hvalue) {
 		Slide slide = slides.get(current);
 		slide.v = vvalue;
 		slide.h = hvalue;
 	}
 
 	// 删除当前幻灯片
-	public void c() {
+	public void deleteSlide() {
 		if (current >= 0) {
 			slides.remove(current);
 			current = Math.min(Math.max(current - 1, 0), slides.size() - 1);
@@ -124,7 +124,7 @@ public class SlideHandler {
 	}
 
 	// 开始录音
-	public void g() {
+	public void startRecording() {
 		AudioFormat format = new AudioFormat(16000, 16, 1, true, false);
 		try {
 			line = AudioSystem.getTargetDataLine(format);
@@ -148,7 +148,7 @@ public class SlideHandler {
 	}
 
 	// 结束录音, 录音属于当前幻灯片
-	public void h() {
+	public void stopRecording() {
 		if (line == null) {
 			return;
 		}
@@ -165,37 +165,37 @@ public class SlideHandler {
 		}
 	}
 
-	public void a(File sound) {
+	public void setSound(File sound) {
 		if (current >= 0) {
 			slides.get(current).sound = sound;
 		}
 	}
 
-	public void b(File music) {
+	public void setMusic(File music) {
 		this.music = music;
 	}
 
-	public void a(double duration) {
+	public void setDuration(double duration) {
 		this.duration = duration;
 	}
 
-	public double d() {
+	public double getDuration() {
 		return duration;
 	}
 
-	public void b(double transition) {
+	public void setTransitionDuration(double transition) {
 		this.transition = transition;
 	}
 
-	public double e() {
+	public double getTransitionDuration() {
 		return transition;
 	}
 
-	public void a(int times) {
+	public void setSubAnimationTimes(int times) {
 		this.times = times;
 	}
 
-	public int k() {
+	public int getSubAnimationTimes() {
 		return times;
 	}
 }

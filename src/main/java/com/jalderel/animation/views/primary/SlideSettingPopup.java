@@ -78,7 +78,7 @@ public final class SlideSettingPopup {
 		playSlideButton.setMnemonicParsing(false);
 		playSlideButton.setGraphic(playSlideButtonIV);
 		playSlideButton.setOnAction(event -> {
-			slideHandler.a(true, true, true);
+			slideHandler.play(true, true, true);
 			presenter.getPPApp().hideLayer("SlideSetting");
 		});
 
@@ -93,7 +93,7 @@ public final class SlideSettingPopup {
 		stopPlayButton.setMnemonicParsing(false);
 		stopPlayButton.setGraphic(stopPlayButtonIV);
 		stopPlayButton.setOnAction(event -> {
-			slideHandler.f();
+			slideHandler.stop();
 			presenter.getPPApp().hideLayer("SlideSetting");
 		});
 
@@ -109,7 +109,7 @@ public final class SlideSettingPopup {
 		addSlideButton.setGraphic(addSlideButtonIV);
 		addSlideButton.setOnAction(event -> {
 			presenter.getPPApp().hideLayer("SlideSetting");
-			slideHandler.b();
+			slideHandler.addSlide();
 			Dialog dialog = new Dialog();
 			Label label = new Label(bundle.getString("dialog.canvas.move"));
 			label.setStyle("-fx-font-family: 'Microsoft YaHei'; -fx-font-size: 12pt");
@@ -137,7 +137,7 @@ public final class SlideSettingPopup {
 			Button left = MaterialDesignIcon.KEYBOARD_ARROW_LEFT.button(e -> {
 				if (scrollPane.getHvalue() + 0.01 <= 1) {
 					scrollPane.setHvalue(scrollPane.getHvalue() + 0.01);
-					slideHandler.a(scrollPane.getVvalue(), scrollPane.getHvalue());
+					slideHandler.moveSlide(scrollPane.getVvalue(), scrollPane.getHvalue());
 					box.getChildren().clear();
 					box.getChildren().add(createSnapshotView());
 				}
@@ -145,7 +145,7 @@ public final class SlideSettingPopup {
 			Button right = MaterialDesignIcon.KEYBOARD_ARROW_RIGHT.button(e -> {
 				if (scrollPane.getHvalue() - 0.01 >= 0) {
 					scrollPane.setHvalue(scrollPane.getHvalue() - 0.01);
-					slideHandler.a(scrollPane.getVvalue(), scrollPane.getHvalue());
+					slideHandler.moveSlide(scrollPane.getVvalue(), scrollPane.getHvalue());
 					box.getChildren().clear();
 					box.getChildren().add(createSnapshotView());
 				}
@@ -154,7 +154,7 @@ public final class SlideSettingPopup {
 			Button up = MaterialDesignIcon.KEYBOARD_ARROW_UP.button(e -> {
 				if (scrollPane.getVvalue() + 0.01 <= 1) {
 					scrollPane.setVvalue(scrollPane.getVvalue() + 0.01);
-					slideHandler.a(scrollPane.getVvalue(), scrollPane.getHvalue());
+					slideHandler.moveSlide(scrollPane.getVvalue(), scrollPane.getHvalue());
 					box.getChildren().clear();
 					box.getChildren().add(createSnapshotView());
 				}
@@ -162,7 +162,7 @@ public final class SlideSettingPopup {
 			Button down = MaterialDesignIcon.KEYBOARD_ARROW_DOWN.button(e -> {
 				if (scrollPane.getVvalue() - 0.01 >= 0) {
 					scrollPane.setVvalue(scrollPane.getVvalue() - 0.01);
-					slideHandler.a(scrollPane.getVvalue(), scrollPane.getHvalue());
+					slideHandler.moveSlide(scrollPane.getVvalue(), scrollPane.getHvalue());
 					box.getChildren().clear();
 					box.getChildren().add(createSnapshotView());
 				}
@@ -195,7 +195,7 @@ public final class SlideSettingPopup {
 		deleteSlideButton.setMnemonicParsing(false);
 		deleteSlideButton.setGraphic(deleteSlideButtonIV);
 		deleteSlideButton.setOnAction(event -> {
-			slideHandler.c();
+			slideHandler.deleteSlide();
 			presenter.getPPApp().hideLayer("SlideSetting");
 		});
 
@@ -211,9 +211,9 @@ public final class SlideSettingPopup {
 		recordVoiceButton.setGraphic(recordVoiceButtonIV);
 		recordVoiceButton.pressedProperty().addListener((ov, oldV, newV) -> {
 			if(newV) {
-				slideHandler.g();
+				slideHandler.startRecording();
 			} else {
-				slideHandler.h();
+				slideHandler.stopRecording();
 				presenter.getPPApp().hideLayer("SlideSetting");
 			}
 		});
@@ -246,7 +246,7 @@ public final class SlideSettingPopup {
 					if (selectedDirectory != null) {
 						File localfile = AudioSources.toFile(selectedDirectory);
 						if (localfile != null) {
-							slideHandler.a(localfile);
+							slideHandler.setSound(localfile);
 						}
 					}
 					dialog.hide();
@@ -271,7 +271,7 @@ public final class SlideSettingPopup {
 						} else {
 							File webfile = AudioSources.toFile(audiosrc.toString());
 							if (webfile != null) {
-								slideHandler.a(webfile);
+								slideHandler.setSound(webfile);
 							}
 							dialog.hide();
 						}
@@ -327,7 +327,7 @@ public final class SlideSettingPopup {
 						webView.getEngine().loadContent("<b>hello</b>");
 						File webfile = AudioSources.toFile(audiosrc.toString());
 						if (webfile != null) {
-							slideHandler.a(webfile);
+							slideHandler.setSound(webfile);
 						}
 						dialog.hide();
 					} else {
@@ -371,7 +371,7 @@ public final class SlideSettingPopup {
 					if (selectedDirectory != null) {
 						File localfile = AudioSources.toFile(selectedDirectory);
 						if (localfile != null) {
-							slideHandler.b(localfile);
+							slideHandler.setMusic(localfile);
 						}
 					}
 					dialog.hide();
@@ -396,7 +396,7 @@ public final class SlideSettingPopup {
 						} else {
 							File webfile = AudioSources.toFile(audiosrc.toString());
 							if (webfile != null) {
-								slideHandler.b(webfile);
+								slideHandler.setMusic(webfile);
 							}
 							dialog.hide();
 						}
@@ -452,7 +452,7 @@ public final class SlideSettingPopup {
 						webView.getEngine().loadContent("<b>hello</b>");
 						File webfile = AudioSources.toFile(audiosrc.toString());
 						if (webfile != null) {
-							slideHandler.b(webfile);
+							slideHandler.setMusic(webfile);
 						}
 						dialog.hide();
 					} else {
@@ -481,7 +481,7 @@ public final class SlideSettingPopup {
 				if (duration <= 0) {
 					throw new NumberFormatException();
 				}
-				slideHandler.a(duration);
+				slideHandler.setDuration(duration);
 			} catch (NumberFormatException e) {
 				new Toast(bundle.getString("button.changeDuration.error")).show();
 			}
@@ -503,7 +503,7 @@ public final class SlideSettingPopup {
 				if (duration <= 0) {
 					throw new NumberFormatException();
 				}
-				slideHandler.b(duration);
+				slideHandler.setTransitionDuration(duration);
 			} catch (NumberFormatException e) {
 				new Toast(bundle.getString("button.changeDuration.error")).show();
 			}
@@ -525,7 +525,7 @@ public final class SlideSettingPopup {
 				if (times <= 0) {
 					throw new NumberFormatException();
 				}
-				slideHandler.a(times);
+				slideHandler.setSubAnimationTimes(times);
 			} catch (NumberFormatException e) {
 				new Toast(bundle.getString("button.changeSubAnimationTimes.error")).show();
 			}
@@ -549,9 +549,9 @@ public final class SlideSettingPopup {
 		sidePopupView = new SidePopupView(vBox, Side.RIGHT, Boolean.TRUE);
 
 		sidePopupView.setOnShowing(event -> {
-			durationText.setText(slideHandler.d() + "");
-			deleteDurationText.setText(slideHandler.e()+"");
-			subAnimationTimesText.setText(slideHandler.k()+"");
+			durationText.setText(slideHandler.getDuration() + "");
+			deleteDurationText.setText(slideHandler.getTransitionDuration()+"");
+			subAnimationTimesText.setText(slideHandler.getSubAnimationTimes()+"");
 		});
 
 	}
