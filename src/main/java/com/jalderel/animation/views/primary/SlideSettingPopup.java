@@ -239,12 +239,12 @@ public final class SlideSettingPopup {
 					chooser.setTitle(bundle.getString("dialog.imageselect.title"));
 					File defaultDirectory = new File(AnimationApplication.getRootDir().getAbsolutePath());
 					chooser.setInitialDirectory(defaultDirectory);
-					FileChooser.ExtensionFilter imageSuffix = new FileChooser.ExtensionFilter("Sound Files",
+					FileChooser.ExtensionFilter soundSuffix = new FileChooser.ExtensionFilter("Sound Files",
 							"*.wav", "*.mp3");
-					chooser.getExtensionFilters().addAll(imageSuffix);
-					File selectedDirectory = chooser.showOpenDialog(null);
-					if (selectedDirectory != null) {
-						File localfile = AudioSources.toFile(selectedDirectory);
+					chooser.getExtensionFilters().addAll(soundSuffix);
+					File selectedFile = chooser.showOpenDialog(null);
+					if (selectedFile != null) {
+						File localfile = AudioSources.toFile(selectedFile);
 						if (localfile != null) {
 							slideHandler.setSound(localfile);
 						}
@@ -364,12 +364,12 @@ public final class SlideSettingPopup {
 					chooser.setTitle(bundle.getString("dialog.imageselect.title"));
 					File defaultDirectory = new File(AnimationApplication.getRootDir().getAbsolutePath());
 					chooser.setInitialDirectory(defaultDirectory);
-					FileChooser.ExtensionFilter imageSuffix = new FileChooser.ExtensionFilter("Sound Files",
+					FileChooser.ExtensionFilter soundSuffix = new FileChooser.ExtensionFilter("Sound Files",
 							"*.wav", "*.mp3");
-					chooser.getExtensionFilters().addAll(imageSuffix);
-					File selectedDirectory = chooser.showOpenDialog(null);
-					if (selectedDirectory != null) {
-						File localfile = AudioSources.toFile(selectedDirectory);
+					chooser.getExtensionFilters().addAll(soundSuffix);
+					File selectedFile = chooser.showOpenDialog(null);
+					if (selectedFile != null) {
+						File localfile = AudioSources.toFile(selectedFile);
 						if (localfile != null) {
 							slideHandler.setMusic(localfile);
 						}
@@ -491,15 +491,15 @@ public final class SlideSettingPopup {
 		HBox hDuration = new HBox(durationText, durationButton);
 
 		// 过场时间设置
-		Label deleteDurationLable = new Label("过场时间-秒");
-		deleteDurationLable.setPadding(new Insets(0, 10, 0, 10));
-		TextField deleteDurationText = new TextField("2");
-		deleteDurationText.setPrefWidth(100);
-		deleteDurationText.setMaxWidth(100);
-		Button deleteDurationButton = MaterialDesignIcon.DONE.button();
-		deleteDurationButton.setOnAction(event -> {
+		Label transitionDurationLable = new Label("过场时间-秒");
+		transitionDurationLable.setPadding(new Insets(0, 10, 0, 10));
+		TextField transitionDurationText = new TextField("2");
+		transitionDurationText.setPrefWidth(100);
+		transitionDurationText.setMaxWidth(100);
+		Button transitionDurationButton = MaterialDesignIcon.DONE.button();
+		transitionDurationButton.setOnAction(event -> {
 			try {
-				double duration = Double.parseDouble(deleteDurationText.getText());
+				double duration = Double.parseDouble(transitionDurationText.getText());
 				if (duration <= 0) {
 					throw new NumberFormatException();
 				}
@@ -510,7 +510,7 @@ public final class SlideSettingPopup {
 			presenter.getPPApp().hideLayer("SlideSetting");
 			event.consume();
 		});
-		HBox hDeleteDuration = new HBox(deleteDurationText, deleteDurationButton);
+		HBox hTransitionDuration = new HBox(transitionDurationText, transitionDurationButton);
 		
 		// 子动画播放次数设置
 		Label subAnimationTimesLable = new Label(bundle.getString("button.changeSubAnimationTimes.text"));
@@ -538,7 +538,7 @@ public final class SlideSettingPopup {
 		VBox vBox = new VBox(playSlideButton, stopPlayButton, addSlideButton, deleteSlideButton,
 				recordVoiceButton, soundButton, bgMusicButton,
 				durationLable, hDuration,
-				deleteDurationLable, hDeleteDuration,
+				transitionDurationLable, hTransitionDuration,
 				subAnimationTimesLable, hSubAnimationTimes);
 
 		vBox.setStyle("-fx-background-color: #6A5ACD");
@@ -550,7 +550,7 @@ public final class SlideSettingPopup {
 
 		sidePopupView.setOnShowing(event -> {
 			durationText.setText(slideHandler.getDuration() + "");
-			deleteDurationText.setText(slideHandler.getTransitionDuration()+"");
+			transitionDurationText.setText(slideHandler.getTransitionDuration()+"");
 			subAnimationTimesText.setText(slideHandler.getSubAnimationTimes()+"");
 		});
 
