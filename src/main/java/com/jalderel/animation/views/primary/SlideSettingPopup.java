@@ -266,10 +266,10 @@ public final class SlideSettingPopup {
 					webChoose.setOnAction(e -> {
 						String content = wkwebview.getContent();
 						String audiosrc = AudioSources.extractSource(content);
-						if (audiosrc == null || audiosrc.toString().trim().equals("")) {
+						if (audiosrc == null || audiosrc.trim().equals("")) {
 							new Toast(bundle.getString("dialog.audioselect.notfound")).show();
 						} else {
-							File webfile = AudioSources.toFile(audiosrc.toString());
+							File webfile = AudioSources.toFile(audiosrc);
 							if (webfile != null) {
 								slideHandler.setSound(webfile);
 							}
@@ -308,7 +308,7 @@ public final class SlideSettingPopup {
 						for (int i = 0; i < audioElements.getLength(); i++) {
 							org.w3c.dom.Node audioElement = audioElements.item(i);
 							audiosrc = ((HTMLElementImpl) audioElement).getAttribute("src");
-							if (audiosrc!=null && !(audiosrc.toString().trim().equals(""))) {
+							if (audiosrc!=null && !(audiosrc.trim().equals(""))) {
 								break;
 							}
 						}
@@ -323,9 +323,9 @@ public final class SlideSettingPopup {
 						}
 						System.setErr(old);
 					}
-					if (audiosrc != null && !(audiosrc.toString().trim()).equals("")) {
+					if (audiosrc != null && !(audiosrc.trim()).equals("")) {
 						webView.getEngine().loadContent("<b>hello</b>");
-						File webfile = AudioSources.toFile(audiosrc.toString());
+						File webfile = AudioSources.toFile(audiosrc);
 						if (webfile != null) {
 							slideHandler.setSound(webfile);
 						}
@@ -391,10 +391,10 @@ public final class SlideSettingPopup {
 					webChoose.setOnAction(e -> {
 						String content = wkwebview.getContent();
 						String audiosrc = AudioSources.extractSource(content);
-						if (audiosrc == null || audiosrc.toString().trim().equals("")) {
+						if (audiosrc == null || audiosrc.trim().equals("")) {
 							new Toast(bundle.getString("dialog.audioselect.notfound")).show();
 						} else {
-							File webfile = AudioSources.toFile(audiosrc.toString());
+							File webfile = AudioSources.toFile(audiosrc);
 							if (webfile != null) {
 								slideHandler.setMusic(webfile);
 							}
@@ -433,7 +433,7 @@ public final class SlideSettingPopup {
 						for (int i = 0; i < audioElements.getLength(); i++) {
 							org.w3c.dom.Node audioElement = audioElements.item(i);
 							audiosrc = ((HTMLElementImpl) audioElement).getAttribute("src");
-							if (audiosrc!=null && !(audiosrc.toString().trim().equals(""))) {
+							if (audiosrc!=null && !(audiosrc.trim().equals(""))) {
 								break;
 							}
 						}
@@ -448,9 +448,9 @@ public final class SlideSettingPopup {
 						}
 						System.setErr(old);
 					}
-					if (audiosrc != null && !(audiosrc.toString().trim()).equals("")) {
+					if (audiosrc != null && !(audiosrc.trim()).equals("")) {
 						webView.getEngine().loadContent("<b>hello</b>");
-						File webfile = AudioSources.toFile(audiosrc.toString());
+						File webfile = AudioSources.toFile(audiosrc);
 						if (webfile != null) {
 							slideHandler.setMusic(webfile);
 						}
